@@ -57,6 +57,17 @@ public class FileUtils extends CordovaPlugin {
 				}
 				callbackContext.success(1);
 
+			} else if (AC_DELETE_MULTI.equals(action)) { // 批量删除
+				JSONArray filePaths = options.getJSONArray("filePath");
+				int remainDays = options.optInt("remainDays", -1);
+				for (int i = 0; i < filePaths.length(); i++) {
+					File targetFile = new File(filePaths.getString(i).replace("file://", ""));
+					if (targetFile.exists()) {
+						CommonTools.deleteDir(targetFile, remainDays);
+					}
+				}
+				callbackContext.success(1);
+
             } else if (AC_FILE_SIZE.equals(action)) { // 计算文件大小
 				String filePath = options.optString("filePath", "");
 				filePath = filePath.replace("file://", "");
@@ -161,6 +172,7 @@ public class FileUtils extends CordovaPlugin {
 		if (zipFile.exists() && !"".equals(targetPath)) {
 			CommonTools.unzip(zipFile, targetPath);
 		}
+		callbackContext.success(1);
 	}
 
 	/**
