@@ -13,8 +13,8 @@ import java.io.File;
  */
 public class GlideImageLoader implements ImageLoader {
 
-    @Override
-    public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
-        Glide.with(activity).load(new File(path)).override(width, height).into(imageView);
-    }
+	@Override
+	public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
+		Glide.with(activity).load(new File(path)).override(width, height).into(imageView);
+	}
 }

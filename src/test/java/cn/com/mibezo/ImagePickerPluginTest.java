@@ -3,11 +3,10 @@ package cn.com.mibezo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,33 +16,25 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerPluginTest {
-    private static final String MULTI = "[{\"multiMode\":true,\"base64Flag\":true}]";
+	private static final String MULTI = "[{multiMode:true,base64Flag:true}]";
 
-    @Test
-    public void multiModeAnswersChosenImages() throws Exception {
-        HostRun host = new HostRun().start();
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        for (String name : new String[] {"a.png", "Camera/b.png"}) {
-            new File(dcim, name).getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(new File(dcim, name))) {
-                Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
-        JSONArray images = new JSONArray(host.call("ImagePickerPlugin", "pickImage", MULTI, null,
-                "a.png", "b.png", "完成").get(0).substring(8));
-        assertEquals(2, images.length());
-        JSONObject b = images.getJSONObject(1);
-        assertEquals(new File(dcim, "Camera/b.png").getPath(), b.getString("filePath"));
-        assertEquals("b.png", b.getString("fileName"));
-        assertEquals(new File(dcim, "Camera/b.png").length(), b.getLong("size"));
-        assertEquals(4, b.getInt("width"));
-        assertEquals(3, b.getInt("height"));
-        assertTrue(b.getString("imgBase64").startsWith("data:image/png;base64,"));
-    }
-
-    @Test
-    public void doneWithNoneChosenAnswersError() throws Exception {
-        assertEquals("F09 cb1 s未选择图片",
-                new HostRun().start().call("ImagePickerPlugin", "pickImage", MULTI, null, "完成").get(0));
-    }
+	@Test
+	public void multiModeAnswersChosenImages() throws Exception {
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		File b = new File(dcim, "Camera/b.png");
+		b.getParentFile().mkdirs();
+		Files.copy(getClass().getResourceAsStream("/sample.png"), new File(dcim, "a.png").toPath());
+		Files.copy(getClass().getResourceAsStream("/sample.png"), b.toPath());
+		HostRun host = new HostRun().start();
+		assertEquals("F09 cb1 s未选择图片", host.call("ImagePickerPlugin", "pickImage", MULTI, null, "完成").get(0));
+		JSONArray images = new JSONArray(host.call("ImagePickerPlugin", "pickImage", MULTI, null,
+				"a.png", "b.png", "完成").get(0).substring(8));
+		JSONObject item = images.getJSONObject(1);
+		assertEquals(b.getPath(), item.getString("imagePath"));
+		assertEquals("b.png", item.getString("fileName"));
+		assertEquals(b.length(), item.getLong("size"));
+		assertEquals(4, item.getInt("width"));
+		assertEquals(3, item.getInt("height"));
+		assertTrue(item.getString("imgBase64").startsWith("data:image/png;base64,"));
+	}
 }

@@ -4,8 +4,8 @@ package com.lzy.imagepicker.bean;
 import java.io.Serializable;
 
 public class ImageItem implements Serializable {
-    public String path;
-    public long size;
-    public int width;
-    public int height;
+	public String path;
+	public long size;
+	public int width;
+	public int height;
 }

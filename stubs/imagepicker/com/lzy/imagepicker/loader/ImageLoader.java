@@ -5,5 +5,5 @@ import android.app.Activity;
 import android.widget.ImageView;
 
 public interface ImageLoader {
-    void displayImage(Activity activity, String path, ImageView imageView, int width, int height);
+	void displayImage(Activity activity, String path, ImageView imageView, int width, int height);
 }

@@ -7,6 +7,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
+import java.security.DigestInputStream;
 import java.security.MessageDigest;
 
 import org.apache.commons.compress.archivers.ArchiveEntry;
@@ -19,9 +21,7 @@ import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
  */
 public class CommonTools {
 
-	/**
-	 * @Description 删除文件或文件夹，remainDays >= 0 时保留最近remainDays天内修改的文件
-	 */
+	// remainDays >= 0 时保留remainDays天内修改的文件
 	public static void deleteDir(File file, int remainDays) {
 		File[] children = file.listFiles();
 		if (children != null) {
@@ -31,16 +31,14 @@ public class CommonTools {
 		} else if (remainDays >= 0 && System.currentTimeMillis() - file.lastModified() < remainDays * 86400000L) {
 			return;
 		}
-		file.delete(); // 文件夹内仍有文件时不会删除
+		file.delete(); // 文件夹内仍有文件时不删除
 	}
 
 	public static long getFolderSize(File file) {
 		long size = file.isFile() ? file.length() : 0;
 		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				size += getFolderSize(child);
-			}
+		for (int i = 0; children != null && i < children.length; i++) {
+			size += getFolderSize(children[i]);
 		}
 		return size;
 	}
@@ -65,17 +63,10 @@ public class CommonTools {
 	}
 
 	public static String getFileMd5Code(File file) {
-		try (InputStream in = new FileInputStream(file)) {
-			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				md5.update(buffer, 0, n);
+		try (DigestInputStream in = new DigestInputStream(new FileInputStream(file), MessageDigest.getInstance("MD5"))) {
+			while (in.read(new byte[8192]) > 0) {
 			}
-			StringBuilder hex = new StringBuilder();
-			for (byte b : md5.digest()) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
+			return String.format("%032x", new BigInteger(1, in.getMessageDigest().digest()));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -83,19 +74,11 @@ public class CommonTools {
 	}
 
 	public static void unzip(File file, String targetPath) {
-		try (ArchiveInputStream<?> in = new ZipArchiveInputStream(new FileInputStream(file))) {
-			extract(in, targetPath);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		extract(file, targetPath, false);
 	}
 
 	public static void untarZip(File file, String targetPath) {
-		try (ArchiveInputStream<?> in = new TarArchiveInputStream(new FileInputStream(file))) {
-			extract(in, targetPath);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		extract(file, targetPath, true);
 	}
 
 	public static void unRar(File file, String targetPath) {
@@ -107,14 +90,19 @@ public class CommonTools {
 		}
 	}
 
-	private static void extract(ArchiveInputStream<?> in, String targetPath) throws Exception {
-		for (ArchiveEntry entry; (entry = in.getNextEntry()) != null; ) {
-			File target = new File(targetPath, entry.getName());
-			if (entry.isDirectory()) {
-				target.mkdirs();
-			} else {
-				write(in, target);
+	private static void extract(File file, String targetPath, boolean tar) {
+		try (InputStream fileIn = new FileInputStream(file);
+			 ArchiveInputStream<?> in = tar ? new TarArchiveInputStream(fileIn) : new ZipArchiveInputStream(fileIn)) {
+			for (ArchiveEntry entry; (entry = in.getNextEntry()) != null; ) {
+				File target = new File(targetPath, entry.getName());
+				if (entry.isDirectory()) {
+					target.mkdirs();
+				} else {
+					write(in, target);
+				}
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
