@@ -14,6 +14,7 @@ public class OaPdfView extends SignPdfView {
 	protected void addControls() {
 		super.addControls();
 		EditText opinion = new EditText(this);
+		opinion.setHint("意见");
 		layout.addView(opinion);
 		try {
 			JSONArray entries = new JSONArray(extra("entryList"));

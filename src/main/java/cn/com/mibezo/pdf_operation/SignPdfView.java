@@ -78,6 +78,7 @@ public class SignPdfView extends Activity {
 			return;
 		}
 		EditText comment = new EditText(this);
+		comment.setHint("批注");
 		if (!flag("hideTxtBtn")) {
 			layout.addView(comment);
 		}
