@@ -106,7 +106,7 @@ public class CommonTools {
 		}
 	}
 
-	private static void write(InputStream in, File target) throws Exception {
+	public static void write(InputStream in, File target) throws Exception {
 		target.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(target)) {
 			byte[] buffer = new byte[8192];

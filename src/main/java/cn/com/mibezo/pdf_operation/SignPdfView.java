@@ -17,8 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import cn.com.mibezo.file.CommonTools;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -37,6 +38,7 @@ import org.json.JSONObject;
 public class SignPdfView extends Activity {
 
 	protected LinearLayout layout;
+	private String pdfUrl;
 	private ImageView lastPage;
 	private Bitmap lastBitmap;
 	private final JSONArray comments = new JSONArray();
@@ -51,7 +53,8 @@ public class SignPdfView extends Activity {
 		setContentView(scroll);
 		addButton("关闭", v -> done(RESULT_CANCELED, "modifyFlag", false));
 		File pdf = new File(getCacheDir(), "view.pdf");
-		request(extra("serverUrl") + "?fileId=" + extra("fileId"), extra("serverToken"), null, pdf, () -> showPdf(pdf));
+		pdfUrl = extra("serverUrl") + "?fileId=" + extra("fileId");
+		request(pdfUrl, extra("serverToken"), null, pdf, () -> showPdf(pdf));
 	}
 
 	private void showPdf(File pdf) {
@@ -103,7 +106,7 @@ public class SignPdfView extends Activity {
 
 	private void save() {
 		if (flag("updatePdf")) {
-			request(extra("serverUrl") + "?fileId=" + extra("fileId"), extra("serverToken"),
+			request(pdfUrl, extra("serverToken"),
 					body("comments", comments, "fileId", "userId", "userName"),
 					null, () -> done(RESULT_OK, "modifyFlag", comments.length() > 0));
 		} else {
@@ -162,11 +165,9 @@ public class SignPdfView extends Activity {
 						out.write(body.getBytes("UTF-8"));
 					}
 				}
-				try (InputStream in = connection.getInputStream();
-					 OutputStream out = saveTo == null ? null : new FileOutputStream(saveTo)) {
-					byte[] buffer = new byte[8192];
-					for (int n; out != null && (n = in.read(buffer)) > 0; ) {
-						out.write(buffer, 0, n);
+				try (InputStream in = connection.getInputStream()) {
+					if (saveTo != null) {
+						CommonTools.write(in, saveTo);
 					}
 				}
 				runOnUiThread(then);
