@@ -67,7 +67,7 @@ public class ImagePickerPlugin extends CordovaPlugin {
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            callbackContext.error(e.getMessage());
         }
         return true;
     }
@@ -76,8 +76,8 @@ public class ImagePickerPlugin extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == IMAGE_PICKER) {
-            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
+        if (requestCode == IMAGE_PICKER) {
+            ArrayList<ImageItem> images = resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null ? (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) : null;
             if (images != null) {
                 JSONArray imgArr = new JSONArray();
                 for (ImageItem imageItem : images) {

@@ -32,6 +32,7 @@ public class PdfComment extends CordovaPlugin {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			callbackContext.error(e.getMessage());
 		}
 		return true;
 	}

@@ -53,6 +53,7 @@ public class PdfCommentTest {
 	public void signAndSaveStoresComment() throws Exception {
 		assertEquals("S01 cb1 {\"modifyFlag\":true,\"returnDoc\":false}", open("updatePdf:true", "同意", "签名", "保存").get(0));
 		assertTrue(read("f1.comments").contains("同意 张三"));
+		assertTrue(host.call("PdfComment", "openPdf", "[{}]", null).get(0).startsWith("F09"));
 	}
 
 	@Test
