@@ -198,9 +198,7 @@ public class FileUtils extends CordovaPlugin {
 	private JSONObject getAFileInfo(JSONObject options) {
 		String filePath = options.optString("filePath", "");
 		filePath = filePath.replace("file://", "");
-		File targetFile = new File(filePath);
-    	JSONObject obj = getAFileInfo(targetFile);
-		return obj;
+		return getAFileInfo(new File(filePath));
 	}
 
 	private JSONObject getAFileInfo(File targetFile) {
@@ -262,7 +260,7 @@ public class FileUtils extends CordovaPlugin {
 	 * @Description 查找应用内文件夹(返回从新到旧)
 	 */
 	private List<JSONObject> searchAppFile(String foldPath) {
-		List<JSONObject> fileList = new ArrayList<JSONObject>();;
+		List<JSONObject> fileList = new ArrayList<JSONObject>();
 		if (!"".equals(foldPath)) {
 			File rootFolder = new File(foldPath);
 			if (rootFolder.exists()) {
