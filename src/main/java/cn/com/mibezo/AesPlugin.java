@@ -51,7 +51,7 @@ public class AesPlugin extends CordovaPlugin {
                 String md5Token = AesTool.md5(AesTool.encode(uid + ukey + p1 + p2, ukey));
 				String param = "";
                 if (data != null && !"".equals(data)) {
-                    param = data + "&uid=" + uid + "&ukey=" + ukeyAes +"&" + "token=" + md5Token + "&ts=" + ts;
+                    param = data + "&uid=" + uid + "&ukey=" + ukeyAes + "&token=" + md5Token + "&ts=" + ts;
                 } else {
                     param = "uid=" + uid + "&ukey=" + ukeyAes +"&token=" + md5Token + "&ts=" + ts;
                 }
